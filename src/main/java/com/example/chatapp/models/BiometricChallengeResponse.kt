@@ -1,0 +1,5 @@
+package com.example.chatapp.models
+
+data class BiometricChallengeResponse(
+    val challenge: String?
+)

@@ -1,0 +1,6 @@
+package com.example.chatapp.models
+
+data class Conversation(
+    val id: String,
+    val name: String
+)

@@ -1,0 +1,5 @@
+package com.example.chatapp.models
+
+data class LoginResponse(
+    val token: String?
+)
