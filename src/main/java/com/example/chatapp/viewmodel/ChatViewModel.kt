@@ -114,7 +114,7 @@ class ChatViewModel : ViewModel() {
                 // Replace the placeholder messages with the one returned by the server
                 _messages.value =
                     _messages.value
-                        .filterNot { it.id.startsWith("temp_") }
+                        .filterNot { it.id.startsWith("temp_") || it.id == realMessage.id }
                         .plus(realMessage)
             }
         }

@@ -1,0 +1,44 @@
+package com.example.chatapp
+
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ChatTest : AppTest() {
+
+    @Test
+    fun listsOwnConversationsAndOpensProfile() {
+        logIn("ana@example.com", "ana123")
+        waitFor("Equipo")
+        compose.onNodeWithText("Ana y Luis").assertExists()
+        compose.onNodeWithText("Luis y Eva").assertDoesNotExist()
+
+        click("Perfil")
+        waitFor("Código: ANA-001")
+        compose.onNodeWithText("ana@example.com").assertExists()
+    }
+
+    @Test
+    fun chatShowsHistorySendsAndReceivesLive() {
+        val luis = StubServer.token("luis@example.com", "luis123")
+        val send = { text: String -> StubServer.call("messages", """{"conversationId":"c2","content":"$text"}""", luis) }
+        send("primero")
+        send("segundo")
+
+        logIn("ana@example.com", "ana123")
+        waitFor("Equipo")
+        click("Equipo")
+        waitFor("segundo")
+        val top = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("primero") < top("segundo"))
+
+        type("Mensaje", "hola Luis")
+        click("Enviar")
+        waitFor("hola Luis")
+        compose.waitUntil(10_000) { "hola Luis" in StubServer.call("messages/c2", token = luis) }
+
+        send("en vivo")
+        waitFor("en vivo")
+        compose.onNodeWithText("hola Luis").assertExists()
+    }
+}
