@@ -41,7 +41,7 @@ class AndroidKeyStoreStub : Provider("AndroidKeyStore", "1.0", "in-memory stand-
 
         override fun generateKeyPair(): KeyPair {
             val spec = spec!!
-            val generator = KeyPairGenerator.getInstance("EC", "SunEC")
+            val generator = KeyPairGenerator.getInstance("EC")
             generator.initialize(spec.algorithmParameterSpec)
             return generator.generateKeyPair().also { keys[spec.keystoreAlias] = it }
         }
