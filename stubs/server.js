@@ -15,25 +15,25 @@ const messages = [];
 const registerCodes = new Map(); // email -> code
 const biometricKeys = new Map(); // userId -> {publicKey, credentialId}
 const challenges = new Map(); // email -> challenge
-const secret = crypto.randomBytes(32);
+const secret = crypto.randomBytes(32); // tokens last as long as the process
 
 const app = express();
 app.use(express.json());
 const server = http.createServer(app);
 const io = new Server(server);
 
-const tokenFor = (user) => jwt.sign({ userId: user.id }, secret, { algorithm: 'HS256', expiresIn: '1d' });
+const tokenFor = (user) => jwt.sign({ userId: user.id }, secret, { algorithm: 'HS256' });
 const userByEmail = (email) => users.find((u) => u.email === email);
 
 app.post('/auth/login', (req, res) => {
   const user = userByEmail(req.body.email);
-  if (!user || user.password !== req.body.password) return res.status(401).json({ error: 'Invalid credentials' });
+  if (!user || user.password !== req.body.password) return res.sendStatus(401);
   res.json({ token: tokenFor(user) });
 });
 
 app.post('/auth/register/code', (req, res) => {
   const email = String(req.body.email || '').trim();
-  if (!/^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(email)) return res.status(400).json({ error: 'Invalid email' });
+  if (!/^[^@\s]+@[^@\s]+\.[^@\s]+$/.test(email)) return res.sendStatus(400);
   const code = String(crypto.randomInt(0, 1000000)).padStart(6, '0');
   registerCodes.set(email, code);
   console.log(`register code for ${email}: ${code}`);
@@ -42,7 +42,7 @@ app.post('/auth/register/code', (req, res) => {
 
 app.get('/auth/biometric/challenge', (req, res) => {
   const user = userByEmail(req.query.email);
-  if (!user || !biometricKeys.has(user.id)) return res.status(404).json({ error: 'No biometric key' });
+  if (!user || !biometricKeys.has(user.id)) return res.sendStatus(404);
   const challenge = crypto.randomBytes(32).toString('base64');
   challenges.set(user.email, challenge);
   res.json({ challenge });
@@ -53,16 +53,14 @@ app.post('/auth/biometric/login', (req, res) => {
   const user = userByEmail(email);
   const challenge = challenges.get(email);
   const stored = user && biometricKeys.get(user.id);
-  if (!challenge || !stored || stored.credentialId !== credentialId) return res.status(401).json({ error: 'Invalid' });
+  if (!challenge || !stored || stored.credentialId !== credentialId) return res.sendStatus(401);
   challenges.delete(email);
   let valid = false;
   try {
     const key = crypto.createPublicKey({ key: Buffer.from(stored.publicKey, 'base64'), format: 'der', type: 'spki' });
     valid = crypto.verify('sha256', Buffer.from(challenge, 'utf8'), key, Buffer.from(String(signature), 'base64'));
-  } catch (e) {
-    valid = false;
-  }
-  if (!valid) return res.status(401).json({ error: 'Invalid signature' });
+  } catch (e) {}
+  if (!valid) return res.sendStatus(401);
   res.json({ token: tokenFor(user) });
 });
 
@@ -73,14 +71,12 @@ app.use((req, res, next) => {
     req.userId = jwt.verify(match[1], secret, { algorithms: ['HS256'] }).userId;
     next();
   } catch (e) {
-    res.status(401).json({ error: 'Unauthorized' });
+    res.sendStatus(401);
   }
 });
 
 app.post('/auth/biometric/register', (req, res) => {
-  const { publicKey, credentialId } = req.body;
-  if (!publicKey || !credentialId) return res.status(400).json({ error: 'Missing fields' });
-  biometricKeys.set(req.userId, { publicKey, credentialId });
+  biometricKeys.set(req.userId, { publicKey: req.body.publicKey, credentialId: req.body.credentialId });
   res.json({ message: 'Biometric registered' });
 });
 
@@ -97,13 +93,13 @@ const isMember = (conversationId, userId) =>
   conversations.some((c) => c.id === conversationId && c.members.includes(userId));
 
 app.get('/messages/:conversationId', (req, res) => {
-  if (!isMember(req.params.conversationId, req.userId)) return res.status(403).json({ error: 'Forbidden' });
+  if (!isMember(req.params.conversationId, req.userId)) return res.sendStatus(403);
   res.json(messages.filter((m) => m.conversationId === req.params.conversationId).reverse());
 });
 
 app.post('/messages', (req, res) => {
   const { conversationId, content } = req.body;
-  if (!isMember(conversationId, req.userId)) return res.status(403).json({ error: 'Forbidden' });
+  if (!isMember(conversationId, req.userId)) return res.sendStatus(403);
   const message = {
     id: crypto.randomUUID(),
     conversationId,

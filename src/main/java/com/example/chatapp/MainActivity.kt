@@ -3,7 +3,6 @@ package com.example.chatapp
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
 import androidx.fragment.app.FragmentActivity
 import com.example.chatapp.navigation.AppNavigation
 
@@ -16,9 +15,7 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MaterialTheme {
-                Surface {
-                    AppNavigation()
-                }
+                AppNavigation()
             }
         }
     }

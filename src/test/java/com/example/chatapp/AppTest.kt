@@ -63,22 +63,19 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    fun waitFor(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-        }
+    fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
     /** From the start screen through LoginScreen's form. */
-    fun logIn(email: String, password: String): ActivityScenario<MainActivity> {
-        val scenario = launch()
+    fun logIn(email: String, password: String) {
+        launch()
         click("Iniciar sesión")
         type("Email", email)
         type("Contraseña", password)
         click("Iniciar sesión")
-        return scenario
     }
 }

@@ -20,13 +20,9 @@ object RetrofitClient {
         // Adds the stored token, when there is one, to every request.
         val client = OkHttpClient.Builder()
             .addInterceptor { chain ->
-                val token = tokenManager.getToken()
-                val request = if (token != null) {
-                    chain.request().newBuilder().addHeader("Authorization", "Bearer $token").build()
-                } else {
-                    chain.request()
-                }
-                chain.proceed(request)
+                val request = chain.request().newBuilder()
+                tokenManager.getToken()?.let { request.addHeader("Authorization", "Bearer $it") }
+                chain.proceed(request.build())
             }
             .build()
         return Retrofit.Builder()

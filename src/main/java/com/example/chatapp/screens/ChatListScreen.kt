@@ -30,16 +30,13 @@ fun ChatListScreen(navController: NavController) {
 
     val context = LocalContext.current
     var conversations by remember { mutableStateOf<List<Conversation>>(emptyList()) }
-    var loadFailed by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
-        val result = try {
+        conversations = try {
             ConversationRepository(context).getConversations()
         } catch (e: Exception) {
             null
-        }
-        loadFailed = result == null
-        conversations = result ?: emptyList()
+        } ?: emptyList()
     }
 
     Column(
@@ -63,13 +60,6 @@ fun ChatListScreen(navController: NavController) {
         }
 
         Spacer(Modifier.height(12.dp))
-
-        if (loadFailed) {
-            Text(
-                text = "Error al cargar las conversaciones",
-                color = MaterialTheme.colorScheme.error
-            )
-        }
 
         LazyColumn {
             items(conversations, key = { it.id }) { conversation ->

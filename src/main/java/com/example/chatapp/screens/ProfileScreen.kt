@@ -31,7 +31,6 @@ fun ProfileScreen(navController: NavController) {
     val tokenManager = remember { TokenManager(context) }
     val loginViewModel = remember { LoginViewModel(context) }
     var user by remember { mutableStateOf<User?>(null) }
-    var biometricEnabled by remember { mutableStateOf(tokenManager.isBiometricEnabled()) }
 
     LaunchedEffect(Unit) {
         user = try {
@@ -66,12 +65,10 @@ fun ProfileScreen(navController: NavController) {
             onClick = {
                 loginViewModel.registerBiometric()
                 tokenManager.setBiometricEnabled(true)
-                biometricEnabled = true
             },
-            enabled = !biometricEnabled,
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text(if (biometricEnabled) "Biometría activada" else "Activar biometría")
+            Text("Activar biometría")
         }
     }
 }
