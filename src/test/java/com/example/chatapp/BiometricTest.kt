@@ -12,6 +12,7 @@ import com.example.chatapp.utils.TokenManager
 import android.os.Looper
 import java.security.Security
 import java.time.Duration
+import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +33,7 @@ class BiometricTest : AppTest() {
         waitFor("Perfil")
         click("Perfil")
         waitFor("Código: EVA-003")
+        compose.onNodeWithText("eva@example.com").assertExists()
         click("Activar biometría")
         compose.waitUntil(10_000) { StubServer.call("auth/biometric/challenge?email=eva@example.com").startsWith("200") }
         assertTrue(TokenManager(context).isBiometricEnabled())

@@ -7,15 +7,11 @@ import org.junit.Test
 class ChatTest : AppTest() {
 
     @Test
-    fun listsOwnConversationsAndOpensProfile() {
+    fun listsOnlyOwnConversations() {
         logIn("ana@example.com", "ana123")
         waitFor("Equipo")
         compose.onNodeWithText("Ana y Luis").assertExists()
         compose.onNodeWithText("Luis y Eva").assertDoesNotExist()
-
-        click("Perfil")
-        waitFor("Código: ANA-001")
-        compose.onNodeWithText("ana@example.com").assertExists()
     }
 
     @Test
