@@ -35,8 +35,8 @@ class BiometricTest : AppTest() {
         waitFor("Código: EVA-003")
         compose.onNodeWithText("eva@example.com").assertExists()
         click("Activar biometría")
-        compose.waitUntil(10_000) { StubServer.call("auth/biometric/challenge?email=eva@example.com").startsWith("200") }
-        assertTrue(TokenManager(context).isBiometricEnabled())
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); TokenManager(context).isBiometricEnabled() }
+        assertTrue(StubServer.call("auth/biometric/challenge?email=eva@example.com").startsWith("200"))
 
         // Logged out with the email kept: LoginScreen signs the server's challenge through the prompt.
         context.getSharedPreferences("chatapp_prefs", Context.MODE_PRIVATE).edit().remove("token").commit()

@@ -63,8 +63,7 @@ fun ProfileScreen(navController: NavController) {
 
         Button(
             onClick = {
-                loginViewModel.registerBiometric()
-                tokenManager.setBiometricEnabled(true)
+                loginViewModel.registerBiometric { tokenManager.setBiometricEnabled(true) }
             },
             modifier = Modifier.fillMaxWidth()
         ) {

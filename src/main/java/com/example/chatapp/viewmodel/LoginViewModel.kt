@@ -93,7 +93,7 @@ class LoginViewModel(context : Context) : ViewModel() {
         }
     }
 
-    fun registerBiometric() {
+    fun registerBiometric(onSuccess: () -> Unit) {
         viewModelScope.launch {
             try {
                 // The key pair is generated before reading the public key, so the registered key
@@ -102,7 +102,7 @@ class LoginViewModel(context : Context) : ViewModel() {
 
                 val publicKey = CryptoHelper.publicKey
 
-                repository.registerBiometric(publicKey, "android_device")
+                if (repository.registerBiometric(publicKey, "android_device").isSuccessful) onSuccess()
 
             } catch (e: Exception) {
                 e.printStackTrace()
