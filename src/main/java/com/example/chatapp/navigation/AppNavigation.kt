@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.example.chatapp.screens.ChatListScreen
@@ -40,7 +41,7 @@ fun AppNavigation() {
     }
     // NavHost takes startDestination from the token check above and registers every route in the
     // builder.
-    androidx.navigation.compose.NavHost(
+    NavHost(
         navController = navController,
         startDestination = startDestination,
         builder = navGraphBuilder
